@@ -1,0 +1,80 @@
+package win.mp.lite.clg;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static win.mp.lite.clg.MainActivityTest.*;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	MainActivity activity;
+
+	@After
+	public void tearDown() throws Exception {
+		stop(activity);
+	}
+
+	/** Opens the screen that the button starts and taps the list item with that path. */
+	private ListView choose(int button, Class<?> screen, String path) throws Exception {
+		activity.findViewById(button).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		android.app.Activity opened = Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class), intent).setup().get();
+		ListView list = opened.findViewById(R.id.listview1);
+		int position = -1;
+		for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i).equals(path)) position = i;
+		assertTrue(path + " is listed", position >= 0);
+		list.performItemClick(null, position, position);
+		assertTrue(opened.isFinishing());
+		waitFor(() -> text(activity, R.id.textview3).equals(path));
+		assertEquals("Playing...", text(activity, R.id.textview2));
+		MediaPlayer mp = field(activity, "mp");
+		assertTrue(mp.isPlaying());
+		return list;
+	}
+
+	@Test
+	public void aboutScreenOpens() {
+		activity = start();
+		activity.findViewById(R.id.imageview17).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+		ViewGroup content = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(about.getString(R.string.app_name), ((TextView) content.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void chosenFavouriteIsPlayed() throws Exception {
+		activity = start();
+		File file = track("fav.mp3", "2020");
+		pick(activity, new Intent().setData(Uri.fromFile(file)));
+		activity.findViewById(R.id.liked).performClick();
+		pick(activity, new Intent().setData(Uri.fromFile(track("other.mp3", "2020"))));
+		choose(R.id.imageview16, FavouriteActivity.class, file.getPath());
+	}
+
+	@Test
+	public void chosenTrackFromStorageIsPlayed() throws Exception {
+		activity = start();
+		File file = track("Music/album/song.ogg", "2020");
+		new File(Environment.getExternalStorageDirectory(), "Music/notes.txt").createNewFile();
+		assertEquals(1, choose(R.id.imageview13, TrackListActivity.class, file.getPath()).getCount());
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Chartboost ad SDK, which is not served here: no network, no ad is shown. */
+package com.chartboost.sdk.events;
+
+public class StartError {
+}
