@@ -8,7 +8,7 @@ rm -rf target/aar/x
 mkdir -p target/aar/x target/aar/test-classes target/classes target/generated-sources/r
 res=() pkgs=()
 for aar in target/aar/all/*.aar; do
-  name=$(basename "$aar" .aar) dir=target/aar/x/$(basename "$aar" .aar)
+  name=$(basename "$aar" .aar) dir=target/aar/x/$name
   unzip -qo "$aar" -d "$dir"
   out=target/aar/test-classes
   [ -f "target/aar/main/$name.aar" ] && out=target/classes

@@ -239,7 +239,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void loopToggleAndDoneOnlyWithoutLoop() throws Exception {
+	public void loopTogglesAndTrackEndSaysDone() throws Exception {
 		activity = start();
 		load("a.mp3");
 		MediaPlayer mp = field(activity, "mp");
