@@ -318,6 +318,7 @@ public class MainActivity extends AppCompatActivity {
 					imageview3.setImageResource(R.drawable.icon_2);
 					imageview2.setImageResource(R.drawable.icon_9);
 					textview2.setText("Paused.");
+					play = 0;
 					mp.pause();
 				}
 			}
@@ -662,8 +663,8 @@ public class MainActivity extends AppCompatActivity {
 		// A default player on a bundled sound exists before any file is picked, so the buttons
 		// have an mp to act on.
 		mp = MediaPlayer.create(getApplicationContext(), R.raw.windows_7_startup_sound_);
-		// setupEqualizer creates mEqualizer only once, so it stays bound to the audio session of
-		// this first player; _like then starts its repeating check.
+		// setupEqualizer binds mEqualizer to this player's audio session, and each newly loaded
+		// player gets it anew; _like then starts its repeating check.
 		linear14.addView(setupEqualizer()); _eq(); _like();
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	}
@@ -751,6 +752,8 @@ public class MainActivity extends AppCompatActivity {
 					// makes get(0) throw, which the catch turns into the "Error" message.
 					put = _filePath.get((int)(0));
 					mp = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(_filePath.get((int)(0)))));
+					mp.setLooping(rep == 1);
+					setupEqualizer();
 					seekbar1.setMax((int)mp.getDuration());
 					imageview2.setImageResource(R.drawable.icon_8);
 					textview2.setText("The file is ready.");
@@ -817,7 +820,8 @@ public class MainActivity extends AppCompatActivity {
 	private LoudnessEnhancer noise = null;
 	
 	/**
-	 * Reuses one container, clearing its bars on later calls, and adds one seek bar per equalizer
+	 * Makes a new equalizer on the current player's audio session, releasing the previous one,
+	 * reuses one container, clearing its bars on later calls, and adds one seek bar per equalizer
 	 * band; bar range is 0..(max-min) and a progress p sets level p+min. Example: level range
 	 * -1500..1500 gives max 3000, and progress 1500 sets level 0.
 	 */
@@ -829,10 +833,11 @@ public class MainActivity extends AppCompatActivity {
 			equ.removeAllViews();
 		}
 		
-		if (mEqualizer == null) {
-			mEqualizer = new Equalizer(0, mp.getAudioSessionId());
-			mEqualizer.setEnabled(true);
+		if (mEqualizer != null) {
+			mEqualizer.release();
 		}
+		mEqualizer = new Equalizer(0, mp.getAudioSessionId());
+		mEqualizer.setEnabled(true);
 		
 		final short minEQLevel = mEqualizer.getBandLevelRange()[0];
 		final short maxEQLevel = mEqualizer.getBandLevelRange()[1];
@@ -904,6 +909,8 @@ public class MainActivity extends AppCompatActivity {
 								// handed-over path play only once.
 								p.edit().putString("p", "").commit();
 								mp = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(put)));
+								mp.setLooping(rep == 1);
+								setupEqualizer();
 								seekbar1.setMax((int)mp.getDuration());
 								imageview2.setImageResource(R.drawable.icon_8);
 								textview2.setText("The file is ready.");
@@ -949,9 +956,10 @@ public class MainActivity extends AppCompatActivity {
 								SketchwareUtil.showMessage(getApplicationContext(), "Error");
 								t_name.setText("Name: ".concat("unknown"));
 							}
-							// Playback is started right after loading, and the status line is
-							// switched to the playing state.
+							// Playback is started right after loading, and the play counter and
+							// the status line are switched to the playing state.
 							mp.start();
+							play = 1;
 							imageview3.setImageResource(R.drawable.icon_3);
 							imageview2.setImageResource(R.drawable.icon_7);
 							textview2.setText("Playing...");

@@ -172,6 +172,9 @@ public class MainActivityTest {
 		click(R.id.imageview8);
 		assertFalse(mp.isPlaying());
 		assertEquals("Paused.", text(activity, R.id.textview2));
+		load("b.mp3");
+		click(R.id.imageview3);
+		assertTrue(((MediaPlayer) field(activity, "mp")).isPlaying());
 	}
 
 	@Test
@@ -246,6 +249,9 @@ public class MainActivityTest {
 		click(R.id.imageview7);
 		assertTrue(mp.isLooping());
 		assertEquals("Loop enabled.", text(activity, R.id.textview2));
+		load("b.mp3");
+		mp = field(activity, "mp");
+		assertTrue(mp.isLooping());
 		click(R.id.imageview7);
 		assertFalse(mp.isLooping());
 		assertEquals("Loop disabled.", text(activity, R.id.textview2));
@@ -324,8 +330,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void equalizerPanelBarsSetBands() throws Exception {
+	public void equalizerPanelBarsSetBandsOfLoadedTrack() throws Exception {
 		activity = start();
+		Equalizer first = field(activity, "mEqualizer");
+		load("a.mp3");
+		Equalizer equalizer = field(activity, "mEqualizer");
+		assertNotSame(first, equalizer);
 		click(R.id.imageview11);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.linear14).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.linear1).getVisibility());
@@ -334,7 +344,6 @@ public class MainActivityTest {
 		assertEquals(3000, bar.getMax());
 		assertEquals(1500, bar.getProgress());
 		bar.setProgress(2100);
-		Equalizer equalizer = field(activity, "mEqualizer");
 		assertEquals(600, equalizer.getBandLevel((short) 2));
 		click(R.id.textview4);
 		assertEquals(View.GONE, activity.findViewById(R.id.linear14).getVisibility());

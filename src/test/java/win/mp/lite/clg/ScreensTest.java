@@ -32,6 +32,7 @@ public class ScreensTest {
 
 	/** Opens the screen that the button starts and taps the list item with that path. */
 	private ListView choose(int button, Class<?> screen, String path) throws Exception {
+		Object equalizer = field(activity, "mEqualizer");
 		activity.findViewById(button).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -46,6 +47,9 @@ public class ScreensTest {
 		assertEquals("Playing...", text(activity, R.id.textview2));
 		MediaPlayer mp = field(activity, "mp");
 		assertTrue(mp.isPlaying());
+		assertNotSame(equalizer, field(activity, "mEqualizer"));
+		activity.findViewById(R.id.imageview3).performClick();
+		assertFalse(mp.isPlaying());
 		return list;
 	}
 
@@ -67,7 +71,9 @@ public class ScreensTest {
 		pick(activity, new Intent().setData(Uri.fromFile(file)));
 		activity.findViewById(R.id.liked).performClick();
 		pick(activity, new Intent().setData(Uri.fromFile(track("other.mp3", "2020"))));
+		activity.findViewById(R.id.imageview7).performClick();
 		choose(R.id.imageview16, FavouriteActivity.class, file.getPath());
+		assertTrue(MainActivityTest.<MediaPlayer>field(activity, "mp").isLooping());
 	}
 
 	@Test
