@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +35,8 @@ public class Launch {
 		try (OutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Status line: \"" + ((TextView) activity.findViewById(R.id.textview2)).getText()
-				+ "\", path: \"" + ((TextView) activity.findViewById(R.id.textview3)).getText() + "\"; picture: target/screen.png");
+		System.out.println("Status line: \"" + MainActivityTest.text(activity, R.id.textview2)
+				+ "\", path: \"" + MainActivityTest.text(activity, R.id.textview3) + "\"; picture: target/screen.png");
 		MainActivityTest.stop(activity);
 	}
 }
