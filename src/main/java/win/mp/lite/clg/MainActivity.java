@@ -58,6 +58,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
@@ -191,6 +192,13 @@ public class MainActivity extends AppCompatActivity {
 		else {
 			initializeLogic();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the polls and progress checks, which would otherwise keep the timer thread and
+		// this screen alive; the self-rescheduling ones stop rescheduling once it is destroyed.
+		_timer.cancel();
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -466,7 +474,9 @@ public class MainActivity extends AppCompatActivity {
 										});
 									}
 								};
-								_timer.schedule(tbut, (int)(100));
+								if (!isDestroyed()) {
+									_timer.schedule(tbut, (int)(100));
+								}
 							}
 						});
 					}
@@ -546,7 +556,9 @@ public class MainActivity extends AppCompatActivity {
 										});
 									}
 								};
-								_timer.schedule(tbut, (int)(100));
+								if (!isDestroyed()) {
+									_timer.schedule(tbut, (int)(100));
+								}
 							}
 						});
 					}
@@ -709,10 +721,11 @@ public class MainActivity extends AppCompatActivity {
 	 * Returns the decoded embedded cover art, or null when the file has none; passing null to
 	 * setImageBitmap clears the image.
 	 */
-	private Bitmap getAlbumImage(String filePath) {
+	private Bitmap getAlbumImage(String filePath) throws IOException {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(filePath);
 		byte[] data = retriever.getEmbeddedPicture();
+		retriever.release();
 		if (data != null) {
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		}
@@ -751,7 +764,12 @@ public class MainActivity extends AppCompatActivity {
 					// Only the first chosen file is played; an empty list (for example, null data)
 					// makes get(0) throw, which the catch turns into the "Error" message.
 					put = _filePath.get((int)(0));
-					mp = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(_filePath.get((int)(0)))));
+					// A file that cannot be opened ends in the "Error" message and keeps the
+					// current player; otherwise that player is released and replaced.
+					MediaPlayer loaded = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(_filePath.get((int)(0)))));
+					if (loaded == null) throw new IOException("Cannot open " + put);
+					mp.release();
+					mp = loaded;
 					mp.setLooping(rep == 1);
 					setupEqualizer();
 					seekbar1.setMax((int)mp.getDuration());
@@ -795,6 +813,7 @@ public class MainActivity extends AppCompatActivity {
 					String date = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
 					String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					String title = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+					retr.release();
 					t_album.setText("Album: ".concat(album));
 					t_artist.setText("Artist: ".concat(artist));
 					t_bit.setText(bit_rate.concat(" bits/sec"));
@@ -858,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
 			SeekBar bar = new SeekBar(this);
 			bar.setLayoutParams(labelParams);
 			bar.setMax(maxEQLevel - minEQLevel);
-			bar.setProgress(mEqualizer.getBandLevel((short) band) + maxEQLevel);
+			bar.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
 			
 			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
@@ -908,7 +927,10 @@ public class MainActivity extends AppCompatActivity {
 								// Clearing the hand-off value right after reading it makes each
 								// handed-over path play only once.
 								p.edit().putString("p", "").commit();
-								mp = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(put)));
+								MediaPlayer loaded = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(put)));
+								if (loaded == null) throw new IOException("Cannot open " + put);
+								mp.release();
+								mp = loaded;
 								mp.setLooping(rep == 1);
 								setupEqualizer();
 								seekbar1.setMax((int)mp.getDuration());
@@ -946,6 +968,7 @@ public class MainActivity extends AppCompatActivity {
 								String date = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
 								String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 								String title = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+								retr.release();
 								t_album.setText("Album: ".concat(album));
 								t_artist.setText("Artist: ".concat(artist));
 								t_bit.setText(bit_rate.concat(" bits/sec"));
@@ -965,8 +988,11 @@ public class MainActivity extends AppCompatActivity {
 							textview2.setText("Playing...");
 						}
 						// The loop is rescheduled before the stop check, so cancelling t_track
-						// cancels that just-scheduled task and ends the loop.
-						_priotkr();
+						// cancels that just-scheduled task and ends the loop; a destroyed screen
+						// does not reschedule it.
+						if (!isDestroyed()) {
+							_priotkr();
+						}
 						if (p.getString("can", "").equals("+")) {
 							p.edit().putString("can", "").commit();
 							t_track.cancel();
@@ -998,7 +1024,9 @@ public class MainActivity extends AppCompatActivity {
 						} catch(Exception e) {
 							
 						}
-						_like();
+						if (!isDestroyed()) {
+							_like();
+						}
 					} });
 			}
 		};

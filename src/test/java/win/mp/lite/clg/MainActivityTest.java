@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void closingScreenEndsItsPolls() throws Exception {
+		activity = start();
+		Thread.sleep(250);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		Timer timer = field(activity, "_timer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 0));
+	}
+
+	@Test
 	public void adSdkStartsAndCachesInterstitial() throws Exception {
 		activity = start();
 		assertNotNull(field(activity, "ab"));
@@ -173,6 +185,7 @@ public class MainActivityTest {
 		assertFalse(mp.isPlaying());
 		assertEquals("Paused.", text(activity, R.id.textview2));
 		load("b.mp3");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 		click(R.id.imageview3);
 		assertTrue(((MediaPlayer) field(activity, "mp")).isPlaying());
 	}
@@ -188,6 +201,12 @@ public class MainActivityTest {
 		assertEquals("Artist: Artist1", text(activity, R.id.t_artist));
 		assertEquals("Name: unknown", text(activity, R.id.t_name));
 		assertEquals("Error", ShadowToast.getTextOfLatestToast());
+		MediaPlayer mp = field(activity, "mp");
+		ShadowToast.reset();
+		pick(activity, new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "unreadable.mp3"))));
+		assertEquals("Error", ShadowToast.getTextOfLatestToast());
+		click(R.id.imageview3);
+		assertTrue(mp.isPlaying());
 	}
 
 	@Test

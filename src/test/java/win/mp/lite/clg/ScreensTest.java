@@ -17,8 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -31,8 +35,7 @@ public class ScreensTest {
 	}
 
 	/** Opens the screen that the button starts and taps the list item with that path. */
-	private ListView choose(int button, Class<?> screen, String path) throws Exception {
-		Object equalizer = field(activity, "mEqualizer");
+	private ListView tap(int button, Class<?> screen, String path) {
 		activity.findViewById(button).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -43,6 +46,13 @@ public class ScreensTest {
 		assertTrue(path + " is listed", position >= 0);
 		list.performItemClick(null, position, position);
 		assertTrue(opened.isFinishing());
+		return list;
+	}
+
+	/** Taps the path there and checks that it plays on a new equalizer and that play/pause then pauses it. */
+	private ListView choose(int button, Class<?> screen, String path) throws Exception {
+		Object equalizer = field(activity, "mEqualizer");
+		ListView list = tap(button, screen, path);
 		waitFor(() -> text(activity, R.id.textview3).equals(path));
 		assertEquals("Playing...", text(activity, R.id.textview2));
 		MediaPlayer mp = field(activity, "mp");
@@ -73,7 +83,12 @@ public class ScreensTest {
 		pick(activity, new Intent().setData(Uri.fromFile(track("other.mp3", "2020"))));
 		activity.findViewById(R.id.imageview7).performClick();
 		choose(R.id.imageview16, FavouriteActivity.class, file.getPath());
-		assertTrue(MainActivityTest.<MediaPlayer>field(activity, "mp").isLooping());
+		MediaPlayer mp = field(activity, "mp");
+		assertTrue(mp.isLooping());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Uri.fromFile(file).toString()), new IOException());
+		tap(R.id.imageview16, FavouriteActivity.class, file.getPath());
+		waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+		assertSame(mp, field(activity, "mp"));
 	}
 
 	@Test
