@@ -30,7 +30,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -312,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
 			public boolean onLongClick(View _view) {
 				textview2.setText("Choose a file");
 				imageview2.setImageResource(R.drawable.icon_8);
-				vibrator.vibrate((long)(100));
+				vibrator.vibrate(100);
 				return true;
 			}
 		});
@@ -360,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
 				// Seeks only when the thumb is released; progress is in milliseconds because the
 				// max is set to the track duration.
 				mp.seekTo(seekbar1.getProgress());
-				vibrator.vibrate((long)(100));
+				vibrator.vibrate(100);
 			}
 		});
 		
@@ -421,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
 			public boolean onLongClick(View _view) {
 				textview2.setText("Stop");
 				imageview2.setImageResource(R.drawable.icon7_3);
-				vibrator.vibrate((long)(100));
+				vibrator.vibrate(100);
 				return true;
 			}
 		});
@@ -435,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
 				// playback.
 				play = 0;
 				mp.pause();
-				mp.seekTo((int)0);
+				mp.seekTo(0);
 				imageview3.setImageResource(R.drawable.icon_2);
 			}
 		});
@@ -445,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
 			public boolean onLongClick(View _view) {
 				textview2.setText("Go backwards 5 secs.");
 				imageview2.setImageResource(R.drawable.icon_4);
-				vibrator.vibrate((long)(100));
+				vibrator.vibrate(100);
 				return true;
 			}
 		});
@@ -475,13 +474,13 @@ public class MainActivity extends AppCompatActivity {
 									}
 								};
 								if (!isDestroyed()) {
-									_timer.schedule(tbut, (int)(100));
+									_timer.schedule(tbut, 100);
 								}
 							}
 						});
 					}
 				};
-				_timer.schedule(tbut, (int)(100));
+				_timer.schedule(tbut, 100);
 				// Moves back 5000 ms from the current position.
 				mp.seekTo(mp.getCurrentPosition() - 5000);
 			}
@@ -492,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
 			public boolean onLongClick(View _view) {
 				textview2.setText("Play/Pause");
 				imageview2.setImageResource(R.drawable.icon_7);
-				vibrator.vibrate((long)(100));
+				vibrator.vibrate(100);
 				return true;
 			}
 		});
@@ -530,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
 			public boolean onLongClick(View _view) {
 				textview2.setText("Go forward 5 secs.");
 				imageview2.setImageResource(R.drawable.icon_5);
-				vibrator.vibrate((long)(100));
+				vibrator.vibrate(100);
 				return true;
 			}
 		});
@@ -557,13 +556,13 @@ public class MainActivity extends AppCompatActivity {
 									}
 								};
 								if (!isDestroyed()) {
-									_timer.schedule(tbut, (int)(100));
+									_timer.schedule(tbut, 100);
 								}
 							}
 						});
 					}
 				};
-				_timer.schedule(tbut, (int)(100));
+				_timer.schedule(tbut, 100);
 				mp.seekTo(mp.getCurrentPosition() + 5000);
 			}
 		});
@@ -573,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
 			public boolean onLongClick(View _view) {
 				textview2.setText("Enable/disable loop");
 				imageview2.setImageResource(R.drawable.icon7_2);
-				vibrator.vibrate((long)(100));
+				vibrator.vibrate(100);
 				return true;
 			}
 		});
@@ -606,8 +605,7 @@ public class MainActivity extends AppCompatActivity {
 				// stream maximum; flag 0 applies each change without showing the system volume
 				// panel.
 				final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
-				LayoutInflater inflater = getLayoutInflater();
-				View dialogView = (View) inflater.inflate(R.layout.dcustom, null);
+				View dialogView = getLayoutInflater().inflate(R.layout.dcustom, null);
 				dialog.setView(dialogView);
 				SeekBar vol = dialogView.findViewById(R.id.seekbar1);
 				vol.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -763,19 +761,19 @@ public class MainActivity extends AppCompatActivity {
 				try {
 					// Only the first chosen file is played; an empty list (for example, null data)
 					// makes get(0) throw, which the catch turns into the "Error" message.
-					put = _filePath.get((int)(0));
+					put = _filePath.get(0);
 					// A file that cannot be opened ends in the "Error" message and keeps the
 					// current player; otherwise that player is released and replaced.
-					MediaPlayer loaded = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(_filePath.get((int)(0)))));
+					MediaPlayer loaded = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(_filePath.get(0))));
 					if (loaded == null) throw new IOException("Cannot open " + put);
 					mp.release();
 					mp = loaded;
 					mp.setLooping(rep == 1);
 					setupEqualizer();
-					seekbar1.setMax((int)mp.getDuration());
+					seekbar1.setMax(mp.getDuration());
 					imageview2.setImageResource(R.drawable.icon_8);
 					textview2.setText("The file is ready.");
-					textview3.setText(_filePath.get((int)(0)));
+					textview3.setText(_filePath.get(0));
 					// Every 100 ms the seek bar follows the playback position; the end is detected
 					// when position equals duration, and "Done." is shown only when looping is
 					// off.
@@ -785,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									seekbar1.setProgress((int)mp.getCurrentPosition());
+									seekbar1.setProgress(mp.getCurrentPosition());
 									if (mp.getCurrentPosition() == mp.getDuration()) {
 										if (mp.isLooping()) {
 											
@@ -799,14 +797,13 @@ public class MainActivity extends AppCompatActivity {
 								} });
 						}
 					};
-					_timer.scheduleAtFixedRate(playing, (int)(0), (int)(100));
-					Bitmap albumImage = getAlbumImage(_filePath.get((int)0));
-					imageview1.setImageBitmap(albumImage);
+					_timer.scheduleAtFixedRate(playing, 0, 100);
+					imageview1.setImageBitmap(getAlbumImage(_filePath.get(0)));
 					// Any missing metadata key yields null, and concat(null) throws, so the catch
 					// runs with the labels set before the failure kept and the name shown as
 					// unknown.
 					MediaMetadataRetriever retr = new MediaMetadataRetriever();
-					retr.setDataSource(_filePath.get((int)(0)));
+					retr.setDataSource(_filePath.get(0));
 					String album = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 					String artist = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 					String bit_rate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
@@ -865,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
 		// One vertical seek bar row per equalizer band
 		for (short i = 0; i < bands; i++) {
 			final short band = i;
-			mEqualizer.getBandFreqRange((short) band);
+			mEqualizer.getBandFreqRange(band);
 			LinearLayout bandLayout = new LinearLayout(this);
 			bandLayout.setOrientation(LinearLayout.VERTICAL);
 			
@@ -877,12 +874,12 @@ public class MainActivity extends AppCompatActivity {
 			SeekBar bar = new SeekBar(this);
 			bar.setLayoutParams(labelParams);
 			bar.setMax(maxEQLevel - minEQLevel);
-			bar.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+			bar.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
 			
 			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					mEqualizer.setBandLevel((short) band, (short) (progress + minEQLevel));
+					mEqualizer.setBandLevel(band, (short) (progress + minEQLevel));
 				}
 				
 				@Override
@@ -933,7 +930,7 @@ public class MainActivity extends AppCompatActivity {
 								mp = loaded;
 								mp.setLooping(rep == 1);
 								setupEqualizer();
-								seekbar1.setMax((int)mp.getDuration());
+								seekbar1.setMax(mp.getDuration());
 								imageview2.setImageResource(R.drawable.icon_8);
 								textview2.setText("The file is ready.");
 								textview3.setText(put);
@@ -943,7 +940,7 @@ public class MainActivity extends AppCompatActivity {
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												seekbar1.setProgress((int)mp.getCurrentPosition());
+												seekbar1.setProgress(mp.getCurrentPosition());
 												if (mp.getCurrentPosition() == mp.getDuration()) {
 													if (mp.isLooping()) {
 														
@@ -957,9 +954,8 @@ public class MainActivity extends AppCompatActivity {
 											} });
 									}
 								};
-								_timer.scheduleAtFixedRate(playing, (int)(0), (int)(100));
-								Bitmap albumImage = getAlbumImage(put);
-								imageview1.setImageBitmap(albumImage);
+								_timer.scheduleAtFixedRate(playing, 0, 100);
+								imageview1.setImageBitmap(getAlbumImage(put));
 								MediaMetadataRetriever retr = new MediaMetadataRetriever();
 								retr.setDataSource(put);
 								String album = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -1000,7 +996,7 @@ public class MainActivity extends AppCompatActivity {
 					} });
 			}
 		};
-		_timer.schedule(t_track, (int)(100));
+		_timer.schedule(t_track, 100);
 	}
 	
 	
@@ -1030,7 +1026,7 @@ public class MainActivity extends AppCompatActivity {
 					} });
 			}
 		};
-		_timer.schedule(tim_like, (int)(100));
+		_timer.schedule(tim_like, 100);
 	}
 	
 	@Deprecated
