@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the favourite paths that MainActivity keeps under "Favorites"; choosing one hands it back
- * to MainActivity's _priotkr poll and closes the screen.
+ * to MainActivity's _pollHandOver poll and closes the screen.
  */
 public class FavouriteActivity extends AppCompatActivity {
 	
@@ -53,7 +53,7 @@ public class FavouriteActivity extends AppCompatActivity {
 	
 	/**
 	 * Leaves the path under "p" and the stop flag "+" under "can" in one commit, so that
-	 * MainActivity's _priotkr poll plays it once and stops, then closes the screen.
+	 * MainActivity's _pollHandOver poll plays it once and stops, then closes the screen.
 	 */
 	static void _handOver(Activity _activity, String _path) {
 		_activity.getSharedPreferences("p", Activity.MODE_PRIVATE).edit().putString("p", _path).putString("can", "+").commit();

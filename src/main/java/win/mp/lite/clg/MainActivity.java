@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 	private Vibrator vibrator;
 	/**
 	 * Holds "Favorites" (JSON list), "p" (a path handed over for playback) and "can" (the "+" stop
-	 * flag for the _priotkr poll).
+	 * flag for the _pollHandOver poll).
 	 */
 	private SharedPreferences p;
 	/**
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
 				startActivity(an);
 				// Starts polling "p" so that a track chosen on the opened screen gets played here
 				// once the user returns.
-				_priotkr();
+				_pollHandOver();
 			}
 		});
 		
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
 				an.setAction(Intent.ACTION_VIEW);
 				an.setClass(getApplicationContext(), TrackListActivity.class);
 				startActivity(an);
-				_priotkr();
+				_pollHandOver();
 			}
 		});
 		
@@ -867,12 +867,12 @@ public class MainActivity extends AppCompatActivity {
 			bandLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			// Each band bar is 280 px tall with weight 1.
-			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 280);
-			labelParams.weight = 1;
+			LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 280);
+			barParams.weight = 1;
 			
 			
 			SeekBar bar = new SeekBar(this);
-			bar.setLayoutParams(labelParams);
+			bar.setLayoutParams(barParams);
 			bar.setMax(maxEQLevel - minEQLevel);
 			bar.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
 			
@@ -905,8 +905,8 @@ public class MainActivity extends AppCompatActivity {
 	private String title = "";
 	
 	// Polls the "p" preference for a track chosen in another screen and plays it
-	public void _priotkr() {
-		// Each run schedules a one-shot 100 ms task that calls _priotkr again, which makes a
+	public void _pollHandOver() {
+		// Each run schedules a one-shot 100 ms task that calls _pollHandOver again, which makes a
 		// polling loop; t_track always refers to the newest pending task.
 		t_track = new TimerTask() {
 			@Override
@@ -987,7 +987,7 @@ public class MainActivity extends AppCompatActivity {
 						// cancels that just-scheduled task and ends the loop; a destroyed screen
 						// does not reschedule it.
 						if (!isDestroyed()) {
-							_priotkr();
+							_pollHandOver();
 						}
 						if (p.getString("can", "").equals("+")) {
 							p.edit().putString("can", "").commit();
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	// Periodically refreshes the favourite icon for the current track
 	public void _like() {
-		// Self-rescheduling 100 ms check like _priotkr; the test is a substring search in the raw
+		// Self-rescheduling 100 ms check like _pollHandOver; the test is a substring search in the raw
 		// JSON text, so any stored path containing the displayed text turns the icon on.
 		tim_like = new TimerTask() {
 			@Override
