@@ -763,13 +763,8 @@ public class MainActivity extends AppCompatActivity {
 					// makes get(0) throw, which the catch turns into the "Error" message.
 					put = _filePath.get(0);
 					// A file that cannot be opened ends in the "Error" message and keeps the
-					// current player; otherwise that player is released and replaced.
-					MediaPlayer loaded = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(_filePath.get(0))));
-					if (loaded == null) throw new IOException("Cannot open " + put);
-					mp.release();
-					mp = loaded;
-					mp.setLooping(rep == 1);
-					setupEqualizer();
+					// current player.
+					loadPlayer(put);
 					seekbar1.setMax(mp.getDuration());
 					imageview2.setImageResource(R.drawable.icon_8);
 					textview2.setText("The file is ready.");
@@ -897,6 +892,19 @@ public class MainActivity extends AppCompatActivity {
 		return equ;
 	}
 	
+	/**
+	 * Replaces mp with a player on the given file, keeping the loop setting and remaking the
+	 * equalizer on its session; a file that cannot be opened throws and leaves mp as it is.
+	 */
+	private void loadPlayer(String filePath) throws IOException {
+		MediaPlayer loaded = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(filePath)));
+		if (loaded == null) throw new IOException("Cannot open " + filePath);
+		mp.release();
+		mp = loaded;
+		mp.setLooping(rep == 1);
+		setupEqualizer();
+	}
+	
 	private String bit_rate = "";
 	private String album = "";
 	private String artist = "";
@@ -924,12 +932,7 @@ public class MainActivity extends AppCompatActivity {
 								// Clearing the hand-off value right after reading it makes each
 								// handed-over path play only once.
 								p.edit().putString("p", "").commit();
-								MediaPlayer loaded = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(put)));
-								if (loaded == null) throw new IOException("Cannot open " + put);
-								mp.release();
-								mp = loaded;
-								mp.setLooping(rep == 1);
-								setupEqualizer();
+								loadPlayer(put);
 								seekbar1.setMax(mp.getDuration());
 								imageview2.setImageResource(R.drawable.icon_8);
 								textview2.setText("The file is ready.");
